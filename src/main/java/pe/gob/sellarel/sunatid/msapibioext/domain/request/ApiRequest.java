@@ -1,0 +1,8 @@
+package pe.gob.sellarel.sunatid.msapibioext.domain.request;
+
+import lombok.Data;
+
+@Data
+public class ApiRequest {
+    private String body;
+}
