@@ -76,7 +76,7 @@ public class MainController {
         HttpEntity<MultiValueMap<String, String>> httpEntity =
                                 new HttpEntity<MultiValueMap<String, String>>(mvm, headers);
         ApiResponse<HuellaDTO> res = restTemplate.exchange(URI,
-                HttpMethod.GET,
+                HttpMethod.POST,
                 httpEntity,
                 new ParameterizedTypeReference<ApiResponse<HuellaDTO>>(){}).getBody();
         if (res == null) {
