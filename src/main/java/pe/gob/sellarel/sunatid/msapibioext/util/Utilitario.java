@@ -30,6 +30,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         final String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         return getEncodeBase64SafeURL(secretKeyRaw);
     }
@@ -39,6 +40,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         final String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         byte[] salt = CryptoUtils.getRandomNonce(16);
         SecretKey aesKeyFromPassword = CryptoUtils.getAESKeyFromPassword(secretKeyRaw.toCharArray(), salt);
@@ -67,6 +69,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         secretKeyRaw = secretKeyRaw + keyAdicional;
 
@@ -97,6 +100,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         final String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         return EncryptorAesGcm.decrypt(infoCifrada, secretKeyRaw);
     }
@@ -106,6 +110,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         secretKeyRaw = secretKeyRaw + keyAdicional;
 
@@ -116,6 +121,7 @@ public class Utilitario {
         final InputStream is = new ClassPathResource(AES_KEY_FILE).getInputStream();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         final String secretKeyRaw = reader.lines().collect(Collectors.joining("\n")).trim();
+        reader.close();
 
         return secretKeyRaw + partialKey;
     }

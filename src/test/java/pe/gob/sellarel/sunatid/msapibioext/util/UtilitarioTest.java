@@ -2,7 +2,11 @@ package pe.gob.sellarel.sunatid.msapibioext.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -35,5 +39,13 @@ class UtilitarioTest {
                 Utilitario.retrieveSecretKeyInB64());
         assertEquals("Pz8-Pz8_Pz8", Utilitario.getEncodeBase64SafeURL("??>?????"));
         assertEquals("\u00e1\u00e9", Utilitario.getDecodeBase64("w6HDqQ=="));
+
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long abiertos = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 100; i++) {
+            Utilitario.getPrivateKey("parcial");
+            Utilitario.retrieveSecretKeyInB64();
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - abiertos < 20, "secretkey.txt queda abierto");
     }
 }
