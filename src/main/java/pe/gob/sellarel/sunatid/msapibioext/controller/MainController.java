@@ -83,9 +83,9 @@ public class MainController {
             LOGGER.info("EMPTY RESPONSE");
             return new ApiResponse<>(null, "empty response", "-99");
         }
-        LOGGER.info("SERVICE RESPONSE: " + res.getBody().toString());
+        LOGGER.info("SERVICE RESPONSE: " + res.getBody());
         return new ApiResponse<>(aes.encrypt(
-                (new ObjectMapper()).writeValueAsString(res.getBody()).getBytes()));
+                (new ObjectMapper()).writeValueAsString(res.getBody()).getBytes(StandardCharsets.UTF_8)));
     }
 
     @PostMapping(value = "/valida")
@@ -127,8 +127,8 @@ public class MainController {
             LOGGER.info("EMPTY RESPONSE");
             return new ApiResponse<>(null, "empty response", "-99");
         }
-        LOGGER.info("SERVICE RESPONSE: " + res.getBody().toString());
+        LOGGER.info("SERVICE RESPONSE: " + res.getBody());
         return new ApiResponse<>(aes.encrypt(
-                (new ObjectMapper()).writeValueAsString(res.getBody()).getBytes()));
+                (new ObjectMapper()).writeValueAsString(res.getBody()).getBytes(StandardCharsets.UTF_8)));
     }
 }

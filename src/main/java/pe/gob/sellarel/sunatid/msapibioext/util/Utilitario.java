@@ -51,7 +51,7 @@ public class Utilitario {
         byte[] iv = CryptoUtils.getRandomNonce(12);
         cipher.init(Cipher.ENCRYPT_MODE, aesKeyFromPassword, new GCMParameterSpec(128, iv));
 
-        byte[] cipherText = cipher.doFinal(request.getBytes());
+        byte[] cipherText = cipher.doFinal(request.getBytes(StandardCharsets.UTF_8));
         // prefix IV and Salt to cipher text
         byte[] cipherTextWithIvSalt = ByteBuffer.allocate(iv.length + salt.length + cipherText.length)
                 .put(iv)
@@ -82,7 +82,7 @@ public class Utilitario {
         byte[] iv = CryptoUtils.getRandomNonce(12);
         cipher.init(Cipher.ENCRYPT_MODE, aesKeyFromPassword, new GCMParameterSpec(128, iv));
 
-        byte[] cipherText = cipher.doFinal(request.getBytes());
+        byte[] cipherText = cipher.doFinal(request.getBytes(StandardCharsets.UTF_8));
         // prefix IV and Salt to cipher text
         byte[] cipherTextWithIvSalt = ByteBuffer.allocate(iv.length + salt.length + cipherText.length)
                 .put(iv)

@@ -36,7 +36,7 @@ public class VeridiumUtil {
             byte[] rawImage = Base64.decodeBase64(rawBase64);
             if(heigth>512) {  /* sin cambios de heigth */
                 for(int i=0;i<resizedFPImage.length;i++) {
-                    if(posRowFPImage>widhtL && posRowFPImage<width+widhtR+(modW==0?1:0)) {
+                    if(posRowFPImage>=widhtL && posRowFPImage<width+widhtR-(modW==0?0:1)) {
                         resizedFPImage[i]=rawImage[posRawImage];
                         posRawImage++;
                     }else{
@@ -49,9 +49,9 @@ public class VeridiumUtil {
                 }
             }else { /* con cambios de heigth */
                 for(int i=0;i<resizedFPImage.length;i++) {
-                    if(i>=512*heigthU && i<=512*(heigth+heigthD-(modH==0?0:1))) {
+                    if(i>=512*heigthU && i<512*(heigth+heigthD-(modH==0?0:1))) {
 
-                        if(posRowFPImage>widhtL && posRowFPImage<width+widhtR+(modW==0?1:0)) {
+                        if(posRowFPImage>=widhtL && posRowFPImage<width+widhtR-(modW==0?0:1)) {
                             resizedFPImage[i]=rawImage[posRawImage];
                             posRawImage++;
                         }else{
@@ -68,16 +68,20 @@ public class VeridiumUtil {
             }
             CompressionImpl comp = new CompressionImpl();
             comp.Start();
-            comp.SetWsqBitrate(200, 1);
+            byte[] compressedData_WSQ;
+            try {
+                comp.SetWsqBitrate(200, 1);
 
-            byte[] compressedData_WSQ = comp.CompressRaw(resizedFPImage, 512, 512, 500, 8,
-                    Compression.CompressionAlgorithm.COMPRESSION_WSQ_NIST);
-            comp.Finish();
+                compressedData_WSQ = comp.CompressRaw(resizedFPImage, 512, 512, 500, 8,
+                        Compression.CompressionAlgorithm.COMPRESSION_WSQ_NIST);
+            } finally {
+                comp.Finish();
+            }
             String wsq = Base64.encodeBase64String(compressedData_WSQ);
             return wsq;
         } catch (UareUException e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("No se pudo comprimir la huella", e);
         } catch (Exception e) {
             throw e;
         }

@@ -1,5 +1,6 @@
 package pe.gob.sellarel.sunatid.msapibioext.controller;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,7 +48,8 @@ class MainControllerTest {
     private static final String REQUEST_ID = "req-123";
     /** Lo que recibe el gateway falso: ruta y cuerpo JSON. */
     private static final BlockingQueue<String[]> RECIBIDOS = new LinkedBlockingQueue<>();
-    private static volatile boolean respuestaVacia;
+    /** Si no es null, el gateway falso contesta esto tal cual. */
+    private static volatile String respuestaFija;
     private static final HttpServer GATEWAY = iniciarGateway();
 
     @Autowired
@@ -63,7 +66,7 @@ class MainControllerTest {
                 RECIBIDOS.add(new String[] {path, body});
                 String campo = path.endsWith("consulta") ? "numeroDni" : "dni";
                 String dni = body.isEmpty() ? "" : MAPPER.readTree(body).elements().next().get(0).asText();
-                byte[] respuesta = respuestaVacia ? new byte[0] : ("{\"body\":{\"" + campo + "\":\"" + dni
+                byte[] respuesta = (respuestaFija != null ? respuestaFija : "{\"body\":{\"" + campo + "\":\"" + dni
                         + "\",\"descripcionError\":\"ninguno\",\"respuesta\":\"OK\"},\"code\":\"0\"}")
                         .getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().add("Content-Type", "application/json");
@@ -87,7 +90,7 @@ class MainControllerTest {
     @BeforeEach
     void limpiar() {
         RECIBIDOS.clear();
-        respuestaVacia = false;
+        respuestaFija = null;
     }
 
     private static AES aes() throws Exception {
@@ -137,11 +140,15 @@ class MainControllerTest {
     }
 
     @Test
-    void consultaSinRespuestaDelGatewayDevuelveCodigoMenos99() throws Exception {
-        respuestaVacia = true;
+    void gatewaySinRespuestaDaMenos99YSinBodyDaNullCifrado() throws Exception {
+        respuestaFija = "";
         ApiResponse<?> res = consultar("12345678").getBody();
         assertNull(res.getBody());
         assertEquals("-99", res.getCode());
+
+        respuestaFija = "{\"body\":null,\"message\":\"error\",\"code\":\"1\"}";
+        assertEquals("null", aes().decrypt((String) consultar("12345678").getBody().getBody()));
+        assertEquals("null", aes().decrypt((String) validar(1, 1, new byte[1]).getBody().getBody()));
     }
 
     @Test
@@ -167,6 +174,14 @@ class MainControllerTest {
         IntentoDTO intento = MAPPER.readValue(aes().decrypt((String) res.getBody().getBody()), IntentoDTO.class);
         assertEquals("87654321", intento.getDni());
         assertEquals("ninguno", intento.getDescripcionError());
+
+        byte[] ancha = new byte[512 * 2];
+        for (int i = 0; i < ancha.length; i++) {
+            ancha[i] = (byte) (i % 251);
+        }
+        validar(512, 2, ancha);
+        byte[] rellena = Base64.getDecoder().decode(MAPPER.readTree(RECIBIDOS.poll()[1]).get("wsqBase64").get(0).asText());
+        assertArrayEquals(ancha, Arrays.copyOfRange(rellena, 512 * 255, 512 * 257));
     }
 
     @Test
