@@ -52,7 +52,7 @@ public class MainController {
     @GetMapping("/decrypt")
     public String decryptDemo(@RequestParam final String value) throws Exception {
         String pkey = Utilitario.getPrivateKey(requestId);
-        return new AES(pkey).decrypt(new String(value.getBytes(), StandardCharsets.UTF_8));
+        return new AES(pkey).decrypt(value);
     }
 
     @GetMapping(value = "/consulta")
@@ -62,8 +62,7 @@ public class MainController {
         LOGGER.info("X-REQUEST-ID VALUE: " + requestId);
         LOGGER.info("APIREQUEST VALUE: " + apiRequest.getBody());
         AES aes = new AES(Utilitario.getPrivateKey(requestId));
-        String bodyDesencriptado = new AES(Utilitario.getPrivateKey(requestId))
-                .decrypt(apiRequest.getBody());
+        String bodyDesencriptado = aes.decrypt(apiRequest.getBody());
         ConsultaHuellaDTO consultaHuella = new ObjectMapper()
                 .readValue(bodyDesencriptado, ConsultaHuellaDTO.class);
         RestTemplate restTemplate = new RestTemplate();
@@ -104,11 +103,9 @@ public class MainController {
 
         String URI = HOST_MS_GW_BIO + URI_MS_GWBIO_VAL_HUELLA;
         MultiValueMap<String, String> mvm = new LinkedMultiValueMap<>();
-        String altoString  = consultaHuella.getAlto();
-        String anchoString = consultaHuella.getAncho();
         String rawBase64   = consultaHuella.getRawBase64();
-        int alto  = Integer.parseInt(altoString);
-        int ancho = Integer.parseInt(anchoString);
+        int alto  = Integer.parseInt(consultaHuella.getAlto());
+        int ancho = Integer.parseInt(consultaHuella.getAncho());
         if (alto <= 0 || ancho <= 0 || rawBase64 == null
                 || (long) alto * ancho > (long) rawBase64.length() * 3 / 4) {
             throw new IllegalArgumentException("Dimensiones de imagen no validas");
