@@ -22,19 +22,18 @@ public class VeridiumUtil {
         int heigthU = diffH / 2;
         int heigthD = diffH / 2 + diffH % 2;
 
-        String base64StringWSQ = transformWSQ(width, heigth, widhtL, widhtR, heigthU, heigthD, rawBase64, diffW%2, diffH%2 );
-        return base64StringWSQ;
+        return transformWSQ(width, heigth, widhtL, widhtR, heigthU, heigthD, rawBase64, diffW%2, diffH%2 );
     }
 
     private String transformWSQ(int width, int heigth, int widhtL, int widhtR, int heigthU,
                                 int heigthD, String rawBase64, int modW, int modH) {
-        byte[] resizedFPImage=new byte[512*512];
+        byte[] resizedFPImage=new byte[wsqSize*wsqSize];
         int posRowFPImage = 0;
         int posRawImage = 0;
 
         try {
             byte[] rawImage = Base64.decodeBase64(rawBase64);
-            if(heigth>512) {  /* sin cambios de heigth */
+            if(heigth>wsqSize) {  /* sin cambios de heigth */
                 for(int i=0;i<resizedFPImage.length;i++) {
                     if(posRowFPImage>=widhtL && posRowFPImage<width+widhtR-(modW==0?0:1)) {
                         resizedFPImage[i]=rawImage[posRawImage];
@@ -42,14 +41,14 @@ public class VeridiumUtil {
                     }else{
                         resizedFPImage[i]=fillColor; /* completa con color blanco */
                     }
-                    if(posRowFPImage==511)
+                    if(posRowFPImage==wsqSize-1)
                         posRowFPImage=0;
                     else
                         posRowFPImage++;
                 }
             }else { /* con cambios de heigth */
                 for(int i=0;i<resizedFPImage.length;i++) {
-                    if(i>=512*heigthU && i<512*(heigth+heigthD-(modH==0?0:1))) {
+                    if(i>=wsqSize*heigthU && i<wsqSize*(heigth+heigthD-(modH==0?0:1))) {
 
                         if(posRowFPImage>=widhtL && posRowFPImage<width+widhtR-(modW==0?0:1)) {
                             resizedFPImage[i]=rawImage[posRawImage];
@@ -57,7 +56,7 @@ public class VeridiumUtil {
                         }else{
                             resizedFPImage[i]=fillColor; /* completa con color blanco */
                         }
-                        if(posRowFPImage==511)
+                        if(posRowFPImage==wsqSize-1)
                             posRowFPImage=0;
                         else
                             posRowFPImage++;
@@ -72,18 +71,15 @@ public class VeridiumUtil {
             try {
                 comp.SetWsqBitrate(200, 1);
 
-                compressedData_WSQ = comp.CompressRaw(resizedFPImage, 512, 512, 500, 8,
+                compressedData_WSQ = comp.CompressRaw(resizedFPImage, wsqSize, wsqSize, 500, 8,
                         Compression.CompressionAlgorithm.COMPRESSION_WSQ_NIST);
             } finally {
                 comp.Finish();
             }
-            String wsq = Base64.encodeBase64String(compressedData_WSQ);
-            return wsq;
+            return Base64.encodeBase64String(compressedData_WSQ);
         } catch (UareUException e) {
             e.printStackTrace();
             throw new IllegalStateException("No se pudo comprimir la huella", e);
-        } catch (Exception e) {
-            throw e;
         }
     }
 
