@@ -74,7 +74,7 @@ public class AES {
 			return null;
 		}
 		// return encrypted bytes encoded in base64
-		return org.apache.tomcat.util.codec.binary.Base64.encodeBase64String(cipherData);
+		return Base64.encodeBase64String(cipherData);
 	}
 
 	public String decrypt(String text) {
@@ -83,7 +83,7 @@ public class AES {
 			// initialize the cipher with decrypt mode, key and vector
 			mCipher.init(Cipher.DECRYPT_MODE, mPassword, mIVParamSpec);
 			// decode text to bytes using base64 and decrypt it
-			byte[] decodedValue = org.apache.tomcat.util.codec.binary.Base64.decodeBase64(text.getBytes());
+			byte[] decodedValue = Base64.decodeBase64(text.getBytes());
 			decryptedVal = mCipher.doFinal(decodedValue);
 			// return the decrypt text in UTF-8
 			return new String(decryptedVal, "UTF-8");

@@ -114,7 +114,7 @@ public class Utilitario {
 
         secretKeyRaw = secretKeyRaw + keyAdicional;
 
-        return EncryptorAesGcm.decrypt(new String(infoCifrada.getBytes(), StandardCharsets.UTF_8), secretKeyRaw);
+        return EncryptorAesGcm.decrypt(infoCifrada, secretKeyRaw);
     }
 
     public static String getPrivateKey(String partialKey) throws Exception {
