@@ -18,7 +18,7 @@ public class EncryptorAesGcm {
      * Inverso de Utilitario.cifrarRequest: Base64 de IV (12 bytes), salt (16 bytes) y texto cifrado.
      */
     public static String decrypt(String cText, String password) throws Exception {
-        ByteBuffer bb = ByteBuffer.wrap(Base64.getDecoder().decode(cText.getBytes(StandardCharsets.UTF_8)));
+        ByteBuffer bb = ByteBuffer.wrap(Base64.getDecoder().decode(cText));
 
         byte[] iv = new byte[LONGITUD_IV];
         bb.get(iv);
